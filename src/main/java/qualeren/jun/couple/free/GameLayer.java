@@ -5007,9 +5007,10 @@ public class GameLayer extends CJunLayer {
 			boolean bHit = false;
 
 			// The hit box is ±2.5 wide and ±3.75 tall at the default scales, centred 2 above the
-			// item's y.
+			// item's y, at the item's depth.
 			if(	Math.abs(m_PosXY.x  - fX) < 20f*m_fOrgScale*m_fDisScale
-			  && Math.abs((m_PosXY.y+2) - fY) < 30f*m_fOrgScale*m_fDisScale)
+			  && Math.abs((m_PosXY.y+2) - fY) < 30f*m_fOrgScale*m_fDisScale
+			  && Math.abs(m_fPosZ-fZ) < fElapsedMove)
 			{
 				return true;
 			}
@@ -9080,7 +9081,7 @@ public class GameLayer extends CJunLayer {
 					case 0:
 					{
 						CMovePathNode t = stage.MovePath.listMovePath.get(100);
-						CMapPosition vPos = stage.listPos.get(t.byPathIndex[0]);
+						CMapPosition vPos = stage.listPos.get((int) t.byPathIndex[0]);
 						car.SetPosition(vPos.x, vPos.y);
 						car.SetPath(t);
 						car.SetLayer((int) vPos.z);
@@ -9089,7 +9090,7 @@ public class GameLayer extends CJunLayer {
 					case 1:
 					{
 						CMovePathNode t = stage.MovePath.listMovePath.get(102);
-						CMapPosition vPos = stage.listPos.get(t.byPathIndex[0]);
+						CMapPosition vPos = stage.listPos.get((int) t.byPathIndex[0]);
 						car.SetPosition(vPos.x, vPos.y);
 						car.SetPath(t);
 						car.SetLayer((int) vPos.z);
@@ -9098,7 +9099,7 @@ public class GameLayer extends CJunLayer {
 					case 2:
 					{
 						CMovePathNode t = stage.MovePath.listMovePath.get(104);
-						CMapPosition vPos = stage.listPos.get(t.byPathIndex[0]);
+						CMapPosition vPos = stage.listPos.get((int) t.byPathIndex[0]);
 						car.SetPosition(vPos.x, vPos.y);
 						car.SetPath(t);
 						car.SetLayer((int) vPos.z);
@@ -9107,7 +9108,7 @@ public class GameLayer extends CJunLayer {
 					case 3:
 					{
 						CMovePathNode t = stage.MovePath.listMovePath.get(106);
-						CMapPosition vPos = stage.listPos.get(t.byPathIndex[0]);
+						CMapPosition vPos = stage.listPos.get((int) t.byPathIndex[0]);
 						car.SetPosition(vPos.x, vPos.y);
 						car.SetPath(t);
 						car.SetLayer((int) vPos.z);
@@ -11886,6 +11887,8 @@ public class GameLayer extends CJunLayer {
 
 		public void Separate() {
 			m_bSeparate = true;
+			if(m_Heart != null)
+				m_Heart.SetParent(null);
 			m_Heart = null;
 		}
 

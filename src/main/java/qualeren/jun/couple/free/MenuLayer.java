@@ -925,7 +925,7 @@ public class MenuLayer extends CCLayer
 				if(x > 258 && x < 767)
 					if(y > height-454 && y < height-77)
 					{
-			            int n = listIcon.size()-1;
+			            int n = listIcon.size();
 					    for(int i = 0; i < n; ++i)
 					    {
 							CMissionIcon obj = listIcon.get(i);
@@ -2426,12 +2426,48 @@ public class MenuLayer extends CCLayer
 			}
 			
 			/**
-			 * Only the rifle pager is animated here.
+			 * Only the selected pager is animated here.
 			 */
 			@Override
 			void FrameMove(float fElapsedTime)
 			{
 				SelInfo.FrameMove(fElapsedTime);
+			}
+			
+			/**
+			 * A tap on a part's large icon selects that part's pager; every touch then goes to the
+			 * selected pager, which scrolls the owned items and equips the tapped one.
+			 */
+			@Override
+			void SetTouchBegin(MotionEvent event)
+			{
+				float fX = event.getX() * UserInfo.fScreenWidthScale;
+				float fY = height-event.getY() * UserInfo.fScreenHeightScale;
+				CItemInfo[] infos = { rifleInfo, scopeInfo, gunbarrelInfo, gunstockInfo, muzzleInfo, magazineInfo, bulletInfo };
+				CCSprite[] icons = { listLargeRifleIcons.get(UserInfo.nEquipedRifle), listLargeScopeIcons.get(UserInfo.nEquipedScope),
+						listLargeGunBarrelIcons.get(UserInfo.nEquipedGunBarrel), listLargeGunStockIcons.get(UserInfo.nEquipedGunStock),
+						listLargeMuzzleIcons.get(UserInfo.nEquipedMuzzle), listLargeMagazineIcons.get(UserInfo.nEquipedMagazine),
+						listLargeBulletIcons.get(UserInfo.nEquipedBullet) };
+				for(int i = 0; i < icons.length; ++i)
+				{
+					// visit draws each icon centred where this test finds it.
+					if(Math.abs(fX - icons[i].getPosition().x) <= icons[i].getTexture().getWidth()/2 &&
+					   Math.abs(fY - icons[i].getPosition().y) <= icons[i].getTexture().getHeight()/2)
+						SelInfo = infos[i];
+				}
+				SelInfo.TouchBegin(event);
+			}
+			
+			@Override
+			void SetTouchMove(MotionEvent event)
+			{
+				SelInfo.TouchMove(event);
+			}
+			
+			@Override
+			void SetTouchEnd(MotionEvent event)
+			{
+				SelInfo.TouchEnd(event);
 			}
 			
 			// draws "value unit (sign bonus unit)" with the bonus part only when it is non-zero
@@ -2969,7 +3005,7 @@ public class MenuLayer extends CCLayer
 				float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	            if(UserInfo.bSoundState)
 	            {
-	               sound_pool.play(sound_button, (float)fVolume, (float)fVolume, 0, 0, 1.0f);
+	               sound_pool.play(sound_cardspin, (float)fVolume, (float)fVolume, 0, 0, 1.0f);
 	            }
 			}
 

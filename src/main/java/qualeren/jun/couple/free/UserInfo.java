@@ -201,7 +201,7 @@ public class UserInfo
 		}
 	}
 	/**
-	 * 57 slots, but only the first 56 states are saved and loaded.
+	 * 57 slots: 56 stages and the bonus stage, all saved and loaded.
 	 */
 	static CStageInfo[] MissionStageInfo = new CStageInfo[57];
 	
@@ -566,9 +566,9 @@ public class UserInfo
 	        
 	        os.writeInt(nEquipedBullet);
 	        
-	        // Only 56 stage states are stored although MissionStageInfo has 57 slots; FileLoad
-	        // takes the count from the file.
-	        int nCount = 56;
+	        // Every stage state is stored, the bonus stage's too; FileLoad takes the count from the
+	        // file.
+	        int nCount = MissionStageInfo.length;
 	        os.writeInt(nCount);
 	        for( int i = 0; i < nCount; ++i )
 	        {

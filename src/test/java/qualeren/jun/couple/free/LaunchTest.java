@@ -23,4 +23,19 @@ public class LaunchTest
 		assertEquals(UserInfo.CStageInfo.StageState_UnLocked, UserInfo.MissionStageInfo[0].nState);
 		assertTrue(player.activity.getFileStreamPath("user_info.sav").exists());
 	}
+
+	@Test
+	public void aTouchDuringTheIntroGoesToTheMenu()
+	{
+		Player player = new Player().launch();
+		player.waitFor(2);
+		player.touch(400, 240);
+		assertEquals("TitleLayer", Player.layer().toString());
+		player.waitFor(5);
+		TitleLayer title = (TitleLayer) Player.layer();
+		assertEquals(title.SceneModeIntro, title.m_nSceneMode);
+		player.touch(400, 240);
+		player.waitFor(0.2);
+		assertEquals("MenuLayer", Player.layer().toString());
+	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the cocos2d-android engine's CCDirector (the engine is outside code, see README).
  * It runs the engine's frame loop on the main looper at the animation interval: each frame it
- * switches to a scene given to replaceScene, ticks the timers that nodes scheduled, then visits
+ * ticks the timers that nodes scheduled, switches to a scene given to replaceScene, then visits
  * the running scene with a GL that draws nothing. Touches from the surface view go to every
  * touch-enabled layer of the running scene.
  */
@@ -225,6 +225,9 @@ public class CCDirector {
 		float dt = (now - lastTime) / 1000f;
 		lastTime = now;
 		handler.postDelayed(frame, interval);
+		if (!paused)
+			tick(dt);
+		// As in the engine: after the tick and before the draw.
 		if (nextScene != null) {
 			if (runningScene != null) {
 				runningScene.onExit();
@@ -234,8 +237,6 @@ public class CCDirector {
 			nextScene = null;
 			runningScene.onEnter();
 		}
-		if (!paused)
-			tick(dt);
 		if (runningScene != null && !stopped)
 			runningScene.visit(gl);
 	}

@@ -62,6 +62,7 @@ public class Player
 				"UserInfo.m_UserInfo", "SpriteManager._sharedSPM", "TraningLayer.m_traninglayer" })
 			setStatic(name, null);
 		UserInfo.bSoundState = true;
+		UserInfo.listBottleItemInfo.clear();
 		CVibratorManager.bIsVibeOn = true;
 
 		// The phone plays every sound it is given.
@@ -236,7 +237,12 @@ public class Player
 				sb.append("/").append(name(((MenuLayer.CItemShop) menu.m_activeSubMenu).activeMall));
 		}
 		else if (node instanceof GameLayer)
-			sb.append(" stage ").append(((GameLayer) node).m_nStage).append(" mode ").append(((GameLayer) node).nSceneMode);
+		{
+			GameLayer game = (GameLayer) node;
+			sb.append(" stage ").append(game.m_nStage).append(" mode ").append(game.nSceneMode);
+			if (game.bGameStop)
+				sb.append(" stopped");
+		}
 		if (CCDirector.sharedDirector().getActivity() != null && activity.isFinishing())
 			sb.append(" | finished");
 		String text = dialogText();

@@ -57,13 +57,20 @@ public class Player
 	Player launch()
 	{
 		CCDirector.sharedDirector().end();
+		CCDirector.sharedDirector().resume();
 		CoupleBreakerActivity.m_activeScene = null;
 		for (String name : new String[] { "TitleLayer.m_titlelayer", "MenuLayer.m_menulayer", "GameLayer.m_gamelayer",
-				"UserInfo.m_UserInfo", "SpriteManager._sharedSPM", "TraningLayer.m_traninglayer" })
+				"UserInfo.m_UserInfo", "SpriteManager._sharedSPM", "TraningLayer.m_traninglayer",
+				"CVibratorManager.m_vibrator" })
 			setStatic(name, null);
 		UserInfo.bSoundState = true;
 		UserInfo.listBottleItemInfo.clear();
 		CVibratorManager.bIsVibeOn = true;
+		// The owned-item maps are static and filled by UserInfo's constructor, which adds to them.
+		for (java.util.Map<Integer, UserInfo.CHaveItemInfo> owned : java.util.Arrays.asList(UserInfo.listHaveRifles,
+				UserInfo.listHaveScopes, UserInfo.listHaveGunBarrels, UserInfo.listHaveGunStocks, UserInfo.listHaveMuzzles,
+				UserInfo.listHaveMagazines, UserInfo.listHaveBullets))
+			owned.clear();
 
 		// The phone plays every sound it is given.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
@@ -252,7 +259,7 @@ public class Player
 		if (toast != null && !toast.equals(lastToast))
 			sb.append(" | toast: ").append(toast);
 		lastToast = toast;
-		Intent started = shadowOf(activity).peekNextStartedActivity();
+		Intent started = shadowOf(activity).getNextStartedActivity();
 		if (started != null && started.getComponent() != null)
 			sb.append(" | opened: ").append(started.getComponent().getPackageName());
 		return sb.toString();

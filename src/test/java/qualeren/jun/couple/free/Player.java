@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -65,6 +66,8 @@ public class Player
 			setStatic(name, null);
 		UserInfo.bSoundState = true;
 		UserInfo.listBottleItemInfo.clear();
+		UserInfo.nScore = 0;
+		UserInfo.nMaxKillCount = 0;
 		CVibratorManager.bIsVibeOn = true;
 		// The owned-item maps are static and filled by UserInfo's constructor, which adds to them.
 		for (java.util.Map<Integer, UserInfo.CHaveItemInfo> owned : java.util.Arrays.asList(UserInfo.listHaveRifles,
@@ -249,6 +252,8 @@ public class Player
 			sb.append(" stage ").append(game.m_nStage).append(" mode ").append(game.nSceneMode);
 			if (game.bGameStop)
 				sb.append(" stopped");
+			if (game.m_attain != null && game.nSceneMode != 0)
+				sb.append(stage(game));
 		}
 		if (CCDirector.sharedDirector().getActivity() != null && activity.isFinishing())
 			sb.append(" | finished");
@@ -262,6 +267,33 @@ public class Player
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		if (started != null && started.getComponent() != null)
 			sb.append(" | opened: ").append(started.getComponent().getPackageName());
+		return sb.toString();
+	}
+
+	/** What a stage shows: the aim, the magazine, the hearts' HP, kills, marks, time, and the results. */
+	static String stage(GameLayer game)
+	{
+		StringBuilder sb = new StringBuilder();
+		sb.append(String.format(" | aim %.1f,%.1f%s", game.aimLayer.getPosition().x, game.aimLayer.getPosition().y,
+				game.aimLayer.bZoomIn ? " zoomed" : ""));
+		sb.append(", magazine ").append(game.magazine.listBulletIcon.size()).append(game.magazine.m_bIsReload ? " reloading" : "");
+		if (game.breathhold.bHold)
+			sb.append(", breath held");
+		sb.append(", hearts HP [");
+		for (GameLayer.CUnit heart : game.listHearts)
+			sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : " ").append(String.format("%.0f", ((GameLayer.CBaseHeart) heart).m_fHP));
+		sb.append("], kills ").append(game.nOneKillCount).append(" combo ").append(game.nMaxCombo);
+		String[] names = { "one-kill", "good", "bad", "miss" };
+		List<?>[] marks = { game.listOneKill, game.listGood, game.listBad, game.listMiss };
+		for (int i = 0; i < marks.length; i++)
+			if (!marks[i].isEmpty())
+				sb.append(", ").append(names[i]).append(" mark");
+		sb.append(String.format(", time %.1f/%d s", game.m_attain.m_fTimeCount / 1000, game.m_attain.m_nLimitCount / 1000));
+		if (game.setupOrg != null && game.setupOrg.m_bActive)
+			sb.append(", options open (mode ").append(game.setupOrg.nSelectedAni).append(")");
+		if (game.nSceneMode == 2)
+			sb.append(" | result: score ").append(game.m_result.m_nScore).append(", OP ").append(game.m_result.nOneKillPoint)
+					.append(", stat points ").append(game.m_result.nStatPoint);
 		return sb.toString();
 	}
 

@@ -1,0 +1,45 @@
+package qualeren.jun.couple.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Rules the stage jobs rest on, where the first commit slipped (slips 6 and 7; slip 5 is the cars job). */
+@RunWith(RobolectricTestRunner.class)
+public class StageRulesTest
+{
+	@Test
+	public void afterAHeadShotSplitTheHeartGoesAndTakesNoMoreShots()
+	{
+		StageDriver s = new StageDriver().unlock(4);
+		GameLayer game = s.play(4);
+		GameLayer.CCouple_24 couple = s.unit(GameLayer.CCouple_24.class);
+		GameLayer.CBaseHeart heart = couple.m_Heart;
+		float x = heart.m_PosXY.x, y = heart.m_PosXY.y;
+		s.shootAt(couple.m_PosXY.x, couple.m_PosXY.y + StageDriver.HANDS);
+		assertTrue(s.waitUntil(() -> !game.listHearts.contains(heart), 2));
+		s.settle();
+		s.shootAt(x, y + StageDriver.HEART - 0.1f);
+		s.waitUntil(() -> game.listBullet.isEmpty(), 1.5);
+		assertEquals(0, game.nOneKillCount);
+		assertEquals(1, game.listMiss.size());
+	}
+
+	@Test
+	public void aShotAtABottleCarriersFeetFliesOnToTheirDepth()
+	{
+		StageDriver s = new StageDriver();
+		GameLayer game = s.play(0);
+		GameLayer.CStatItem bottle = s.carried(GameLayer.CStatItem.class);
+		s.shootAhead(bottle.parent, 0, StageDriver.FEET);
+		s.player.waitFor(0.4);
+		assertEquals(1, game.listBullet.size());
+		s.player.waitFor(0.15);
+		assertTrue(game.listBullet.isEmpty());
+		assertTrue(game.listMiss.isEmpty());
+		assertEquals(0, bottle.nSelectedAni);
+	}
+}

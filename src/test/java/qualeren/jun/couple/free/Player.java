@@ -245,6 +245,10 @@ public class Player
 				sb.append("/").append(name(((MenuLayer.CMyRoom) menu.m_activeSubMenu).activeMenu));
 			if (menu.m_activeSubMenu instanceof MenuLayer.CItemShop)
 				sb.append("/").append(name(((MenuLayer.CItemShop) menu.m_activeSubMenu).activeMall));
+			if (!CVibratorManager.bIsVibeOn)
+				sb.append(", vibration off");
+			if (!UserInfo.bSoundState)
+				sb.append(", sound off");
 		}
 		else if (node instanceof GameLayer)
 		{

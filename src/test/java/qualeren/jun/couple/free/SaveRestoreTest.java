@@ -13,15 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SaveRestoreTest
 {
-	static Player toMenu()
-	{
-		Player player = new Player().launch();
-		player.waitFor(7);
-		player.touch(400, 240);
-		player.waitFor(1);
-		return player;
-	}
-
 	@Test
 	public void homeDuringTheIntroLetsTheTitleGoOnToTheMenu()
 	{
@@ -37,7 +28,7 @@ public class SaveRestoreTest
 	@Test
 	public void homeOnTheMenuReleasesAndRestoresItsSound()
 	{
-		Player player = toMenu();
+		Player player = MenuJobsTest.toMenu(new Player().launch());
 		MenuLayer menu = (MenuLayer) Player.layer();
 		player.controller.pause().saveInstanceState(new android.os.Bundle()).stop();
 		assertNull(menu.m_mp);
@@ -50,7 +41,7 @@ public class SaveRestoreTest
 	@Test
 	public void homeInAStageStopsItUntilPlayIsPressed()
 	{
-		Player player = toMenu();
+		Player player = MenuJobsTest.toMenu(new Player().launch());
 		player.touch(360, 134);
 		player.waitFor(10);
 		GameLayer game = (GameLayer) Player.layer();
@@ -69,7 +60,7 @@ public class SaveRestoreTest
 	@Test
 	public void userDataSurviveARestart()
 	{
-		toMenu();
+		MenuJobsTest.toMenu(new Player().launch());
 		UserInfo.nOneKillPoint = 1234;
 		UserInfo.nStatPoint = 2;
 		UserInfo.nDelayLV = 3;
@@ -84,7 +75,7 @@ public class SaveRestoreTest
 		UserInfo.FileSave();
 		UserInfo.FileSaveBottleState();
 
-		toMenu();
+		MenuJobsTest.toMenu(new Player().launch());
 		assertEquals(1234, UserInfo.nOneKillPoint);
 		assertEquals(2, UserInfo.nStatPoint);
 		assertEquals(3, UserInfo.nDelayLV);

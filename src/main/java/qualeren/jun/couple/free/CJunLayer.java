@@ -346,7 +346,7 @@ public class CJunLayer extends CCLayer
 			
 			float fSpaceX = (z * 9 / 800.0f) * width;
 			CCSprite sprite = CCSprite.sprite("sorce/Hide_Bullet_" + (UserInfo.nEquipedBullet + 1) +".png");
-			sprite.setPosition((listBulletHole.size() * 9 + 7) / 800.0f * width + fSpaceX, 10.0f / 960.0f * height);
+			sprite.setPosition((listBulletHole.size() * 9 + 7) / 800.0f * width + fSpaceX + fPosX, 10.0f / 960.0f * height + fPosY);
 			sprite.setAnchorPoint(0.5f, 0.0f);
 			sprite.setScaleX((float)width / 800);
 			sprite.setScaleY((float)height / 480);
@@ -438,9 +438,8 @@ public class CJunLayer extends CCLayer
 		
 		public void TouchBegin(MotionEvent event)
 		{
-			// Passes the event coordinates as they are, without the scaling and y flip that
-			// CKeyPad applies.
-			TouchBegin(event.getX(), event.getY());			
+			// Scales and flips the event coordinates as CKeyPad does.
+			TouchBegin(event.getX() * UserInfo.fScreenWidthScale, height - event.getY() * UserInfo.fScreenHeightScale);			
 		}
 			
 		public boolean TouchBegin(float fEventX, float fEventY)

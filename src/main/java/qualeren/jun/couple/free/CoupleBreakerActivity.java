@@ -835,10 +835,11 @@ public class CoupleBreakerActivity extends IAPActivity {
     			.setPositiveButton( R.string.selectbutton_yes , new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int whichButton) {
     	    			
-    					// Opens the product page in the store app. The director is then resumed,
-    					// so the game is not left paused.
+    					// Opens the product page in the store app, when it is installed. The
+    					// director is then resumed, so the game is not left paused.
     					Intent intent = requestCollaboration((Context)CCDirector.sharedDirector().getActivity(), "0000270250");
-    					startActivity(intent);
+    					if (intent != null)
+    						startActivity(intent);
     					
     					CCDirector.sharedDirector().resume();
     					

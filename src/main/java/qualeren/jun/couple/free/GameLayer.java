@@ -1864,6 +1864,9 @@ public class GameLayer extends CJunLayer {
     	dmOneKill.ReleaseAllData();
     	dmReload.ReleaseAllData();
     	dmItems.ReleaseAllData();
+    	dmBad.ReleaseAllData();
+    	dmOut.ReleaseAllData();
+    	dmHeartHit.ReleaseAllData();
 
     	MissionTitleData = null;
     	UserInfo.ReleaseCachedSprite("sprite/1451_ev_a.app");
@@ -1900,6 +1903,9 @@ public class GameLayer extends CJunLayer {
     	listTouchMark.clear();
     	listTargetMark.clear();
     	listWall.clear();
+    	listBad.clear();
+    	listOut.clear();
+    	listHeartHit.clear();
 
     	if( stage != null )
     	{
@@ -2099,7 +2105,7 @@ public class GameLayer extends CJunLayer {
 					m_BG.Scroll(vecScroll);
 				}
 			}
-			else if( pos.y >= height )
+			else if( pos.y >= height || pos.y <= 0 )
 			{
 				CGPoint vecScroll = new CGPoint();
 				vecScroll.x = keyPad.m_vDir.x;
@@ -2918,6 +2924,7 @@ public class GameLayer extends CJunLayer {
 
 				return;
 			}
+			is.close();
 			CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage( strPath );
 			CCSprite sprite = CCSprite.sprite( texture );
 
@@ -2945,6 +2952,7 @@ public class GameLayer extends CJunLayer {
 				if(is == null) {
 					continue;
 				}
+				is.close();
 				CCTexture2D texture = CCTextureCache.sharedTextureCache().addImage( strPath );
 				CCSprite sprite = CCSprite.sprite( texture );
 
@@ -4403,6 +4411,7 @@ public class GameLayer extends CJunLayer {
 
 					// mark the scope area in the stencil buffer
 					gl.glClearStencil(0);
+					gl.glClear(GL10.GL_STENCIL_BUFFER_BIT);
 					// GL_NEVER keeps the stencil sprite out of the colour buffer, while GL_INCR
 					// still marks every pixel it covers. With the alpha test above, only its
 					// non-transparent pixels set the stencil.
@@ -5040,7 +5049,7 @@ public class GameLayer extends CJunLayer {
 			layerThis.addChild(sprBar, 3);
 			sprBar.setPosition(0.3675f*width, 0.039583333f*height);
 			sprBar.setAnchorPoint(0, 0.5f);
-			sprBar.setTextureRect(0, 0, fBarLength*242f, 17f, false);
+			sprBar.setTextureRect(0, 0, 242f*fBarLength/fBarMax, 17f, false);
 			// Sized against an 800×480 layout.
 			sprBar.setScaleX(width / 800f);
 			sprBar.setScaleY(height/ 480f);
@@ -7427,8 +7436,6 @@ public class GameLayer extends CJunLayer {
                 else m_Heart.SetFlip(false);
 
             }
-            if (shield!=null)
-                if (!shield.FrameMove(fElapsedTime)) shield=null;
             return true;
         }
         /**
@@ -8823,7 +8830,7 @@ public class GameLayer extends CJunLayer {
 		
 		public void Release()
 		{
-				
+			GLES10.glDeleteTextures(1, new int[] { mTextureID }, 0);
 		}
 
 	}
@@ -12017,11 +12024,11 @@ public class GameLayer extends CJunLayer {
 				nFrameCount++;
 				if(nFrameCount >= m_data.pAni[nSelectedAni].frameLinkCount) {
 					// An even animation plays once and then moves on to the odd animation after
-					// it.
+					// it, which loops.
 					if(nSelectedAni % 2 == 0) {
 						nSelectedAni++;
-						nFrameCount = 0;
 					}
+					nFrameCount = 0;
 				}
 			}
 			return true;
@@ -12079,9 +12086,9 @@ public class GameLayer extends CJunLayer {
 				CreateGoodMark(fX, fY);
 			} else {
 				// 切换到对应的受击动画
-				for(int i = 0; i < 3; i++) {
-					// Even animations 0, 2 and 4 are idle states, each followed by its hit
-					// reaction i*2+1. Animation 6 gets no hit reaction.
+				for(int i = 0; i < 2; i++) {
+					// Even animations 0 and 2 are idle states, each followed by its hit reaction
+					// i*2+1. Animation 4 (5 is the death) and animation 6 get no hit reaction.
 					if(nSelectedAni == i * 2 && m_fHP > 0.0f && nSelectedAni != 6) {
 						SetAni(i * 2 + 1);
 					}

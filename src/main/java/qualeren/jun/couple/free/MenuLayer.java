@@ -399,8 +399,9 @@ public class MenuLayer extends CCLayer
 					   if(m_mp != null)
 					   {
 						   // A MediaPlayer that has been stopped cannot be started again without
-						   // being prepared. A new player is created here rather than calling
-						   // start() on the stopped one. Nothing is recreated when m_mp is null.
+						   // being prepared. The stopped one is released and a new player is
+						   // created here. Nothing is recreated when m_mp is null.
+						   m_mp.release();
 						   m_mp = MediaPlayer.create(CCDirector.sharedDirector().getActivity(), R.raw.bgm_title);
 						   m_mp.setLooping(true);
 					       if(UserInfo.bSoundState)

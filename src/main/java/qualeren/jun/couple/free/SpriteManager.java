@@ -98,6 +98,7 @@ public class SpriteManager {
 			dump.pSpr = pSpr;
 			dump.Type = type;
 			dump.fIconFirst = false;
+			SpriteDump.put(data, dump);
 		}
 	}
 	public int getDumpIndex()
@@ -224,7 +225,7 @@ public class SpriteManager {
 			pPart = data.pPart[pFrame.pPartLink[i].index];
 			// pidAvatarInfo exists only when the data was loaded with avatars. A texture is loaded
 			// and counted here only if it is not yet in SpriteBitmap.
-			if (data.pidAvatarInfo[pPart.index].avatarCount > nAvata)
+			if (data.bUseAvatar && data.pidAvatarInfo[pPart.index].avatarCount > nAvata)
 			{//아바타 선택
 				int nRes = data.pidAvatarInfo[pPart.index].pidResIDList[nAvata];				
 				if (!SpriteBitmap.containsKey(nRes)) {
@@ -336,6 +337,14 @@ public class SpriteManager {
 				}
 			}else{
 				frame.setFlipX(false);
+			}
+			// Without a blend bit the shared part goes back to the engine's default blending,
+			// GL_ONE and GL_ONE_MINUS_SRC_ALPHA.
+			if((nEffect & 0xFE) == 0)
+			{
+				ccBlendFunc blend = frame.getBlendFunc();
+				blend.setSrc(1);
+				blend.setDst(771);
 			}
 			// The link offset is scaled and then moved by dx, dy, with y subtracted because
 			// cocos2d counts upward. E.g. x 10, y 4, scale 2, dx 100 and dy 200 give (120, 192).
@@ -575,7 +584,7 @@ public class SpriteManager {
 
     int getSpriteAvatarSetIndexIndex(int data, int imgIndex)
     {
-        return getSpriteData(data).pidAvatarInfo[0].cursor;
+        return getSpriteData(data).pidAvatarInfo[imgIndex].cursor;
     }
     int getSpriteAvatarSetCountIndex(int data, int imgIndex)
     {

@@ -411,6 +411,7 @@ public class UserInfo
 	        	os.writeInt(nIndex);
 	        	os.writeByte(info.m_byState);
             }
+	        os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
@@ -462,6 +463,10 @@ public class UserInfo
 		{ 
 			return false;
 		} 
+		finally
+		{
+			try { is.close(); } catch (IOException e) { }
+		}
 		
 		return true;
 	}
@@ -576,6 +581,7 @@ public class UserInfo
 	        }
 	        
 	        os.writeInt(nMaxKillCount);
+	        os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
@@ -694,6 +700,10 @@ public class UserInfo
 		{ 
 			return false;
 		} 
+		finally
+		{
+			try { is.close(); } catch (IOException e) { }
+		}
 		
 		return true;
 	}

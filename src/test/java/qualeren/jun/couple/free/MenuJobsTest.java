@@ -286,6 +286,15 @@ public class MenuJobsTest
 		assertEquals(Player.STORE, store.getComponent().getPackageName());
 		assertEquals("COLLAB_ACTION", store.getAction());
 		assertArrayEquals("PRODUCT_VIEW/0000270250/0".getBytes(), store.getByteArrayExtra("com.skt.skaf.COL.URI"));
+
+		// Without the store app, yes only resumes.
+		shadowOf(player.activity.getPackageManager()).removeResolveInfosForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(Player.STORE), Player.STORE);
+		tap(player, SPECIAL);
+		player.dialog("yes");
+		assertFalse(directorPaused());
+		assertNull(Player.openDialog());
+		assertNull(shadowOf(player.activity).getNextStartedActivity());
 	}
 
 	@Test

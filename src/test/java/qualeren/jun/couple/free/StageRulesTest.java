@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules the stage jobs rest on, where the first commit slipped (slips 6 and 7; slip 5 is the cars job). */
+/** Rules the stage jobs rest on, where the first commit slipped (slips 6 and 7; slip 5 is the cars job), and hit and mark animations. */
 @RunWith(RobolectricTestRunner.class)
 public class StageRulesTest
 {
@@ -41,5 +41,30 @@ public class StageRulesTest
 		assertTrue(game.listBullet.isEmpty());
 		assertTrue(game.listMiss.isEmpty());
 		assertEquals(0, bottle.nSelectedAni);
+	}
+
+	@Test
+	public void aSteelHeartAtLowHealthLivesThroughAHitThatLeavesItHealth()
+	{
+		GameLayer game = new StageDriver().play(0);
+		GameLayer.CSteelHeart heart = game.new CSteelHeart(UserInfo.getCachedSprite("sprite/1011.app"));
+		heart.m_fMaxHP = 100;
+		heart.m_fHP = 30;
+		heart.SetAni(4);
+		heart.Hit(10, 0, 0);
+		assertEquals(4, heart.nSelectedAni);
+		heart.Hit(20, 0, 0);
+		assertEquals(5, heart.nSelectedAni);
+	}
+
+	@Test
+	public void aBulletMarkKeepsLoopingItsSecondAnimation()
+	{
+		GameLayer game = new StageDriver().play(0);
+		GameLayer.CTargetBulletMark mark = game.new CTargetBulletMark(game.BulletMarkData, 0, 0, -500);
+		for (int i = 0; i < 200; i++)
+			mark.FrameMove(0.05f);
+		assertEquals(1, mark.nSelectedAni);
+		assertTrue(mark.nFrameCount < mark.m_data.pAni[1].frameLinkCount);
 	}
 }

@@ -4411,7 +4411,6 @@ public class GameLayer extends CJunLayer {
 
 					// mark the scope area in the stencil buffer
 					gl.glClearStencil(0);
-					gl.glClear(GL10.GL_STENCIL_BUFFER_BIT);
 					// GL_NEVER keeps the stencil sprite out of the colour buffer, while GL_INCR
 					// still marks every pixel it covers. With the alpha test above, only its
 					// non-transparent pixels set the stencil.

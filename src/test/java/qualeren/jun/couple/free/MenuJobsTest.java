@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 2 to 11: the menu, driven by touches in the 800x480 layout with y from the top.
+ * The menu, driven by touches in the 800x480 layout with y from the top.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest
@@ -315,7 +315,7 @@ public class MenuJobsTest
 		assertTrue(player.activity.isFinishing());
 	}
 
-	// Rules these jobs rest on.
+	// Rules the menu rests on.
 
 	@Test
 	public void aStatusStopsAtLevelNine()

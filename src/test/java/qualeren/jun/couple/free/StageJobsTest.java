@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The jobs inside a stage (11's back key, 12 to 17), each played from the title as a player does. */
+/** Play inside a stage, each played from the title as a player does. */
 @RunWith(RobolectricTestRunner.class)
 public class StageJobsTest
 {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules the stage jobs rest on, where the first commit slipped (slips 6 and 7; slip 5 is the cars job), and hit and mark animations. */
+/** Rules that play in a stage rests on: splits, shots past a carrier, hit and mark animations. */
 @RunWith(RobolectricTestRunner.class)
 public class StageRulesTest
 {

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1019,7 +1018,7 @@ public class GameLayer extends CJunLayer {
 		// The quit dialog and pause happen only after bInited is set.
 		if( bInited )
 		{
-			CCDirector.sharedDirector().getActivity().showDialog(0);
+			CCDirector.sharedDirector().getActivity().showDialog(CoupleBreakerActivity.JUNDIALOGID_GAMESTOP);
 			CCDirector.sharedDirector().pause();
 		}
 	}
@@ -1177,7 +1176,7 @@ public class GameLayer extends CJunLayer {
 			
 			gl.glClearColor( 0.0f, 0.0f, 0.0f, 1.0f );
 			// color | stencil | depth buffer bits
-			gl.glClear( 17664 );
+			gl.glClear( GL10.GL_COLOR_BUFFER_BIT | GL10.GL_STENCIL_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT );
 			
 			if( m_BG != null )
 				m_BG.visit( gl, 1.0f, 1.0f );
@@ -1506,7 +1505,7 @@ public class GameLayer extends CJunLayer {
     	
     	for( i = 0; i < listOneKill.size(); i++ )
     	{
-    		CJunFontEffect effect = (CJunFontEffect)listOneKill.get(i);
+    		CJunFontEffect effect = listOneKill.get(i);
     		if( effect.FrameMove(fElapsedTime) == false )
     		{
     			listDel.add(listOneKill.get(i));
@@ -1524,7 +1523,7 @@ public class GameLayer extends CJunLayer {
 
     	for( i = 0; i < listHeartHit.size(); i++ )
     	{
-    		CJunFontEffect effect = (CJunFontEffect)listHeartHit.get(i);
+    		CJunFontEffect effect = listHeartHit.get(i);
     		if( effect.FrameMove(fElapsedTime) == false )
     		{
     			listDel.add(listHeartHit.get(i));
@@ -1539,7 +1538,7 @@ public class GameLayer extends CJunLayer {
     	
     	for( i = 0; i < listGood.size(); i++ )
     	{
-    		CJunFontEffect effect = (CJunFontEffect)listGood.get(i);
+    		CJunFontEffect effect = listGood.get(i);
     		if( effect.FrameMove(fElapsedTime) == false )
     		{
     			listDel.add(listGood.get(i));
@@ -1554,7 +1553,7 @@ public class GameLayer extends CJunLayer {
     	
     	for( i = 0; i < listBad.size(); i++ )
     	{
-    		CJunFontEffect effect = (CJunFontEffect)listBad.get(i);
+    		CJunFontEffect effect = listBad.get(i);
     		if( effect.FrameMove(fElapsedTime) == false )
     		{
     			listDel.add(listBad.get(i));
@@ -1569,7 +1568,7 @@ public class GameLayer extends CJunLayer {
     	
     	for( i = 0; i < listMiss.size(); i++ )
     	{
-    		CJunFontEffect effect = (CJunFontEffect)listMiss.get(i);
+    		CJunFontEffect effect = listMiss.get(i);
     		if( effect.FrameMove(fElapsedTime) == false )
     		{
     			listDel.add(listMiss.get(i));
@@ -1584,7 +1583,7 @@ public class GameLayer extends CJunLayer {
     	
     	for( i = 0; i < listComboB.size(); i++ )
     	{
-    		CComboBMarkEffect effect = (CComboBMarkEffect)listComboB.get(i);
+    		CComboBMarkEffect effect = listComboB.get(i);
     		if( effect.FrameMove(fElapsedTime) == false )
     		{
     			listDel.add(listComboB.get(i));
@@ -1599,7 +1598,7 @@ public class GameLayer extends CJunLayer {
     	
     	for( i = 0; i < listCombo.size(); i++ )
     	{
-    		CJunFontEffect effect = (CJunFontEffect)listCombo.get(i);
+    		CJunFontEffect effect = listCombo.get(i);
     		if( effect.FrameMove(fElapsedTime) == false )
     		{
     			listDel.add(listCombo.get(i));
@@ -1614,7 +1613,7 @@ public class GameLayer extends CJunLayer {
     	
     	for( i = 0; i < listReload.size(); i++ )
     	{
-    		CReloadMarkEffect effect = (CReloadMarkEffect)listReload.get(i);
+    		CReloadMarkEffect effect = listReload.get(i);
     		if( effect.FrameMove(fElapsedTime) == false )
     		{
     			listDel.add(listReload.get(i));
@@ -1630,7 +1629,7 @@ public class GameLayer extends CJunLayer {
     	// Touch marks have no manager, so they are only removed from the list.
     	for( i = 0; i < listTouchMark.size(); i++ )
     	{
-    		CTouchMarkEffect effect = (CTouchMarkEffect)listTouchMark.get(i);
+    		CTouchMarkEffect effect = listTouchMark.get(i);
     		if( effect.FrameMove(fElapsedTime) == false )
     		{
     			listDel.add(effect);
@@ -1645,7 +1644,7 @@ public class GameLayer extends CJunLayer {
     	
     	for( i = 0; i < listOut.size(); i++ )
     	{
-    		CJunFontEffect effect = (CJunFontEffect)listOut.get(i);
+    		CJunFontEffect effect = listOut.get(i);
     		if( effect.FrameMove(fElapsedTime) == false )
     		{
     			listDel.add(listOut.get(i));
@@ -1669,7 +1668,7 @@ public class GameLayer extends CJunLayer {
 
     	for( int i = 0; i < listJombieMiss.size(); i++ )
     	{
-    		CJombieMiss jombieMiss = (CJombieMiss)listJombieMiss.get(i);
+    		CJombieMiss jombieMiss = listJombieMiss.get(i);
     		
     		if( jombieMiss.FrameMove(fElapsedTime) == false )
     			listDel.add(listJombieMiss.get(i));
@@ -1699,7 +1698,7 @@ public class GameLayer extends CJunLayer {
 
     	for( int i = 0; i < listJombieHit.size(); i++ )
     	{
-    		CJombieHit jombieHit = (CJombieHit)listJombieHit.get(i);
+    		CJombieHit jombieHit = listJombieHit.get(i);
     		
     		if( jombieHit.FrameMove(fElapsedTime) == false )
     			listDel.add(listJombieHit.get(i));
@@ -1723,7 +1722,7 @@ public class GameLayer extends CJunLayer {
     		// The count is taken once. Target marks are animated here but never removed.
     		for( int i = 0; i < nCount; i++ )
     		{
-    			CJunAniSprite sprMark = (CJunAniSprite)listTargetMark.get(i);
+    			CJunAniSprite sprMark = listTargetMark.get(i);
     			sprMark.FrameMove(fElapsedTime);
     		}
     	}
@@ -1779,7 +1778,7 @@ public class GameLayer extends CJunLayer {
 
     	for( int i = 0; i < listBullet.size(); i++ )
     	{
-    		CGameLayerBullet bullet = (CGameLayerBullet)listBullet.get(i);
+    		CGameLayerBullet bullet = listBullet.get(i);
     		
     		if( bullet.FrameMove(fElapsedTime) == false )
     			listDel.add(listBullet.get(i));
@@ -1984,7 +1983,7 @@ public class GameLayer extends CJunLayer {
      */
     public void KillWhiteOut(float fElapsedTime)
     {
-    	schedule("KillWhiteOutScope", (float)0.05f );
+    	schedule("KillWhiteOutScope", 0.05f );
     	unschedule("KillWhiteOut");
     }
 
@@ -2427,7 +2426,7 @@ public class GameLayer extends CJunLayer {
 			
 			// Base tilt subtracted from the pitch reading; mode 3 steers with the keypad, so tilt
 			// is ignored, and any other value leaves the base at 0.
-			switch((int)UserInfo.byOrMode) {
+			switch(UserInfo.byOrMode) {
 			case 0:
 				fOrgBase = 10.0f;
 				break;
@@ -2730,8 +2729,8 @@ public class GameLayer extends CJunLayer {
 
 	public boolean ShootCheck(float eventX, float eventY) {
 		// Maps the point onto the 800 by 480 layout used for button positions.
-		float fX = ((float)eventX / (float)this.width) * 800;  
-		float fY = ((float)eventY / (float)this.height) * 480; 
+		float fX = (eventX / this.width) * 800;  
+		float fY = (eventY / this.height) * 480; 
 
 		{
 			if ( Math.abs( fX - shootbutton.getPosition().x ) < 48.0f   
@@ -3043,8 +3042,8 @@ public class GameLayer extends CJunLayer {
 						}
 					}
 
-					int nType = state.m_EncounterNodes[i].nParten;
-					CMovePathNode move = listCoupleMovePath.get(nType);
+					int nParten = state.m_EncounterNodes[i].nParten;
+					CMovePathNode move = listCoupleMovePath.get(nParten);
 
 					int nIndex = move.byPathIndex[0];
 					CMapPosition vPos = stage.listPos.get(nIndex);
@@ -3217,7 +3216,7 @@ public class GameLayer extends CJunLayer {
 
 					// Recording the path keeps the refills above and below from giving it to an
 					// NPC.
-					listCoupleUsedMovePath.put(nType, move);
+					listCoupleUsedMovePath.put(nParten, move);
 				}
 			}
 		}
@@ -3240,9 +3239,9 @@ public class GameLayer extends CJunLayer {
 			// Math.random() is below 1, so the index runs from 0 to size-1. It is held in a byte,
 			// so this relies on the pool having at most 128 entries. An empty pool even after the
 			// refill makes get(0) throw.
-			byte byType = (byte)(int) ( (double)listNPCMovePath.size() * Math.random() );
+			byte byIndex = (byte)(int) ( listNPCMovePath.size() * Math.random() );
 
-			CMovePathNode move = listNPCMovePath.get(byType);
+			CMovePathNode move = listNPCMovePath.get(byIndex);
 			stage.CreateSoloUnit(move);
 			// Each NPC takes a distinct path until the pool has to be refilled.
 			listNPCMovePath.remove(move);
@@ -3283,22 +3282,22 @@ public class GameLayer extends CJunLayer {
 			if ( item != null) {
 				if(item.m_byType == 0) {
 					UserInfo.CStatItemInfo statitem = (UserInfo.CStatItemInfo) item;
-					if(statitem.m_byState == 0) {
+					if(statitem.m_byState == UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_NONE) {
 						parent.item = new CStatItem( ItemBoxStatSpriteData, parent, (nStage+1)*100+i );
 						dmItems.SetData( parent.item );
 						listUnits.add( (CBottleItem)dmItems.GetData() );
-						// State 2 keeps this item from being placed again on a later call.
-						item.m_byState = 2;
+						// The view state keeps this item from being placed again on a later call.
+						item.m_byState = UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_VIEW;
 					}
 				} else if( item.m_byType == 1 ) {
 					UserInfo.COPItemInfo opitem = (UserInfo.COPItemInfo) item;
-					if(opitem.m_byState == 0) {
+					if(opitem.m_byState == UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_NONE) {
 						// The score ranges from 50 to 149.
 						int nScore = (int)(Math.random()*100d)+50;
 						parent.item = new COPItem( ItemBoxOPSpriteData, parent, (nStage+1)*100+i, nScore );
 						dmItems.SetData( parent.item );
 						listUnits.add( (CBottleItem)dmItems.GetData() );
-						item.m_byState = 2;
+						item.m_byState = UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_VIEW;
 						opitem.m_nScore = nScore;
 					}
 				}
@@ -4386,7 +4385,7 @@ public class GameLayer extends CJunLayer {
 		 * The shake offset is applied only for this one draw and the stored position is put back,
 		 * so offsets never pile up. It reads the shake tables at m_nShakeCount.
 		 */
-		public void visit_width_Shake(GL10 gl, CCNode node) {
+		public void visit_with_Shake(GL10 gl, CCNode node) {
 			if (layerThis.m_BG.m_bShake) {
 				float fPosX = node.getPosition().x;
 				float fPosY = node.getPosition().y;
@@ -4417,7 +4416,7 @@ public class GameLayer extends CJunLayer {
 					gl.glStencilFunc(GL10.GL_NEVER, 1, 1);
 					gl.glStencilOp(GL10.GL_INCR, GL10.GL_INCR,
 							GL10.GL_INCR);
-					visit_width_Shake(gl, sprAimStencil);
+					visit_with_Shake(gl, sprAimStencil);
 					// From here on, drawing lands only where bit 1 of the stencil is set, which is
 					// the shape just drawn.
 					gl.glStencilFunc(GL10.GL_NOTEQUAL, 0, 1);
@@ -4623,10 +4622,10 @@ public class GameLayer extends CJunLayer {
 				// already off here, so it covers the scope area.
 				if (m_fWhiteOutAlpha > 0) {
 					sprAimStencil.setOpacity((int) (255 * m_fWhiteOutAlpha));
-					visit_width_Shake(gl, sprAimStencil);
+					visit_with_Shake(gl, sprAimStencil);
 				}
 				sprAimCrossA.visit(gl, height * (1.0f / 480.0f));
-				visit_width_Shake(gl, sprAimCircle);
+				visit_with_Shake(gl, sprAimCircle);
 				sprDelay.visit(gl, height * (1.0f / 480.0f));
 			} else {
 				sprAimCrossB.visit(gl, height * (1.0f / 480.0f));
@@ -5012,8 +5011,6 @@ public class GameLayer extends CJunLayer {
 
 		@Override boolean	isObjHit(float fX, float fY, float fZ, float fElapsedMove)
 		{
-			boolean bHit = false;
-
 			// The hit box is ±2.5 wide and ±3.75 tall at the default scales, centred 2 above the
 			// item's y, at the item's depth.
 			if(	Math.abs(m_PosXY.x  - fX) < 20f*m_fOrgScale*m_fDisScale
@@ -5023,7 +5020,7 @@ public class GameLayer extends CJunLayer {
 				return true;
 			}
 
-			return bHit;
+			return false;
 		}
 	}
 
@@ -5326,7 +5323,7 @@ public class GameLayer extends CJunLayer {
 			}
 			else if(nFrameCount >= m_data.pAni[nSelectedAni].frameLinkCount)	{
 				m_fOffY += fElapsedTime*10f;
-				m_fAlpha -= fElapsedTime*10f/(float)6;
+				m_fAlpha -= fElapsedTime*10f/6f;
 
 				sprComboMark.setOpacity((int)(m_fAlpha*255f));
 				lblaNum.setOpacity((int)(m_fAlpha*255f));
@@ -5402,7 +5399,7 @@ public class GameLayer extends CJunLayer {
                 // A new shield replaces the old one on each hit. Its scale is raised 1.5 times
                 // over the default.
                 shield = new CShield(GameLayer.this.CoupleShieldData, m_PosXY.x, m_PosXY.y);
-                ((CShield) shield).m_fOrgScale *= 1.5f;
+                shield.m_fOrgScale *= 1.5f;
                 shield.SetBulletMark(fX, fY);
             }
         }
@@ -5496,7 +5493,7 @@ public class GameLayer extends CJunLayer {
             // At a sentinel node the current layer is kept. Otherwise the layer is the z of that
             // map position.
             if(nPosIndex==0||nPosIndex==99){nLayer=m_nLayer;}
-            else{CMapPosition vPos = (CMapPosition)GameLayer.this.stage.listPos.get(nPosIndex);nLayer=(int)vPos.z;}
+            else{CMapPosition vPos = GameLayer.this.stage.listPos.get(nPosIndex);nLayer=(int)vPos.z;}
             //Set according to selectedAni
             if(nSelectedAni == 1 || nSelectedAni == 5) {
                 sepMan.SetPosition(m_PosXY.x - 5, m_PosXY.y + 2);
@@ -5665,7 +5662,7 @@ public class GameLayer extends CJunLayer {
                     sound_pool.play(sound_couplethit, fVolume, fVolume, 0, 0, 1);
 
                 shield = new CShield(GameLayer.this.CoupleShieldData, m_PosXY.x, m_PosXY.y);
-                ((CShield) shield).m_fOrgScale *= 2.0f;
+                shield.m_fOrgScale *= 2.0f;
                 shield.SetBulletMark(fX, fY);
             }
         }
@@ -5767,7 +5764,7 @@ public class GameLayer extends CJunLayer {
             int nLayer;
             int nPosIndex = m_path.byPathIndex[nPathIndex];
             if(nPosIndex==0||nPosIndex==99){nLayer=m_nLayer;}
-            else{CMapPosition vPos = (CMapPosition)GameLayer.this.stage.listPos.get(nPosIndex);nLayer=(int)vPos.z;}
+            else{CMapPosition vPos = GameLayer.this.stage.listPos.get(nPosIndex);nLayer=(int)vPos.z;}
             //Set according to selectedAni
             if(nSelectedAni == 4) {
                 sepMan.SetPosition(m_PosXY.x - 5, m_PosXY.y + 2);
@@ -5963,7 +5960,7 @@ public class GameLayer extends CJunLayer {
 				// sprite for couples.
 				shield = new CShield(CoupleShieldData, m_PosXY.x, m_PosXY.y);
 
-				((CShield)shield).m_fOrgScale *= 1.5f;
+				shield.m_fOrgScale *= 1.5f;
 				shield.SetBulletMark(fX, fY);
 			}
 		}
@@ -6127,7 +6124,7 @@ public class GameLayer extends CJunLayer {
 							sound_pool.play(sound_couplethit,fVolume, fVolume, 0, 0, 1.0f);
 						
 						shield = new CShield(CoupleShieldData, m_PosXY.x, m_PosXY.y);
-						((CShield)shield).m_fOrgScale *= 1.5f;
+						shield.m_fOrgScale *= 1.5f;
 						shield.SetLayer(m_nLayer);
 						shield.SetBulletMark(fX, fY);
 					}
@@ -6147,7 +6144,7 @@ public class GameLayer extends CJunLayer {
 						
 						shield = new CShield(CoupleShieldData, vTarget.x, vTarget.y);
 
-						((CShield)shield).m_fOrgScale *= 1.5f;
+						shield.m_fOrgScale *= 1.5f;
 						shield.SetLayer(m_nLayer);
 						shield.SetBulletMark(fX, fY);
 					}
@@ -6614,7 +6611,7 @@ public class GameLayer extends CJunLayer {
 					sound_pool.play(sound_couplethit, fVolume, fVolume,	0, 0, 1.0f);
 				}		
 				shield = new CShield(GameLayer.this.CoupleShieldData,m_PosXY.x,m_PosXY.y);
-				((CShield)shield).m_fOrgScale = ((CShield)shield).m_fOrgScale * 1.5f; 
+				shield.m_fOrgScale = shield.m_fOrgScale * 1.5f; 
 				shield.SetLayer(m_nLayer+1);
 				shield.SetBulletMark(fX,fY);
 			}else{
@@ -6632,7 +6629,7 @@ public class GameLayer extends CJunLayer {
 					// partner's position.
 					CMapPosition vTarget = stage.listPos.get((int) m_path.byPathIndex[0]);
 					m_patner.shield = new CShield(GameLayer.this.CoupleShieldData,vTarget.x,vTarget.y);
-					((CShield)m_patner.shield).m_fOrgScale = ((CShield)m_patner.shield).m_fOrgScale * 1.5f; 
+					m_patner.shield.m_fOrgScale = m_patner.shield.m_fOrgScale * 1.5f; 
 					m_patner.shield.SetLayer(m_nLayer + 1);
 					m_patner.shield.SetBulletMark(fX,fY);
 					
@@ -6949,7 +6946,7 @@ public class GameLayer extends CJunLayer {
 			// Hits only raise a shield, a miss effect and the sound while the heart exists.
 			if( m_Heart != null ){
 				shield = new CShield(GameLayer.this.CoupleShieldData,m_PosXY.x,m_PosXY.y);
-				((CShield)shield).m_fOrgScale = ((CShield)shield).m_fOrgScale * 1.5f; // 디폴트의 1.5
+				shield.m_fOrgScale = shield.m_fOrgScale * 1.5f; // 디폴트의 1.5
 				
 				listJombieMiss.add(new CJombieMiss(JombieMissSpriteData, fX, fY));
 				float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -7257,7 +7254,7 @@ public class GameLayer extends CJunLayer {
             // unit.
             if (nTargetIndex != 0 && nTargetIndex != 99)
             {
-                CMapPosition vTarget = stage.listPos.get((int)nTargetIndex);
+                CMapPosition vTarget = stage.listPos.get(nTargetIndex);
                 CGPoint ptLength=new CGPoint();
                 ptLength.set(vTarget.x - m_PosXY.x, vTarget.y - m_PosXY.y);
 
@@ -7330,11 +7327,11 @@ public class GameLayer extends CJunLayer {
                 shield=null;
                 // Each hit replaces the shield, which restarts its effect at the current position.
                 shield = new CShield(CoupleShieldData, m_PosXY.x,m_PosXY.y);
-                ((CShield)shield).m_fOrgScale*=1.5f;
+                shield.m_fOrgScale*=1.5f;
 
                 listJombieMiss.add(new CJombieMiss(JombieMissSpriteData,fX, fY));
 
-                float volume=(float)m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                float volume=m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if (UserInfo.bSoundState) sound_pool.play(sound_bound,volume*2,volume*2,0,0,1f);
             }
         }
@@ -7376,7 +7373,7 @@ public class GameLayer extends CJunLayer {
                     nSelectedAni=2;
                     nType=0;
                     m_coupleCounter.DelHeart();
-                    float volume=(float)m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    float volume=m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     if (UserInfo.bSoundState) sound_pool.play(sound_solohit,volume,volume,0,0,1f);
                 }
                 nFrameCount=0;
@@ -7394,7 +7391,7 @@ public class GameLayer extends CJunLayer {
             int nTargetIndex = m_path.byPathIndex[nPathIndex];
             if (nTargetIndex != 0 && nTargetIndex != 99)
             {
-                CMapPosition vTarget = stage.listPos.get((int)nTargetIndex);
+                CMapPosition vTarget = stage.listPos.get(nTargetIndex);
                 CGPoint ptLength=new CGPoint();
                 ptLength.set(vTarget.x - m_PosXY.x, vTarget.y - m_PosXY.y);
 
@@ -7454,8 +7451,8 @@ public class GameLayer extends CJunLayer {
             sepWoman.nAvata=7;
             sepWoman.m_data=SoloWomanSpriteData[7];
 
-            sepMan.SetDir((byte)4,m_bFlip);
-            sepWoman.SetDir((byte)4,m_bFlip);
+            sepMan.SetDir(4,m_bFlip);
+            sepWoman.SetDir(4,m_bFlip);
             sepWoman.SetPath(m_path,nPathIndex,false);
             sepWoman.nAvata =nAvata;
 
@@ -7539,7 +7536,7 @@ public class GameLayer extends CJunLayer {
             // With no valid target the unit just waits for the kill timer.
             if (nTargetIndex == 0 || nTargetIndex == 99) return true;
 
-            CMapPosition vTarget = stage.listPos.get((int)nTargetIndex);
+            CMapPosition vTarget = stage.listPos.get(nTargetIndex);
             CGPoint ptLength=new CGPoint();
             ptLength.set(vTarget.x - m_PosXY.x, vTarget.y - m_PosXY.y);
 
@@ -7586,7 +7583,7 @@ public class GameLayer extends CJunLayer {
             {
                 nSelectedAni=1;
                 nFrameCount=0;
-                float volume=(float)m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                float volume=m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if (UserInfo.bSoundState)
                     sound_pool.play(sound_jombihit,volume*2,volume*2,0,0,1f);
             }
@@ -8047,20 +8044,20 @@ public class GameLayer extends CJunLayer {
 						if (unit != null) {
 							if (unit.m_nLayer == i) {
 								if (unit.isAttackHit(m_PosXY.x, m_PosXY.y,
-										m_fPosZ, m_fSpeed * (float) (fSecond))) {
+										m_fPosZ, m_fSpeed * fSecond)) {
 										unit.AttackHit(m_fDamage, m_PosXY.x,
 												m_PosXY.y);
 										// 공격체 히트
 
 										return false;
 								}else if (unit.isDmgHit(m_PosXY.x, m_PosXY.y,
-										m_fPosZ, m_fSpeed * (float) (fSecond))) {
+										m_fPosZ, m_fSpeed * fSecond)) {
 										unit.HeadHit(m_fDamage, m_PosXY.x,
 												m_PosXY.y);
 
 										return false;
 								} else if (unit.isObjHit(m_PosXY.x, m_PosXY.y,
-										m_fPosZ, m_fSpeed * (float) (fSecond))) {
+										m_fPosZ, m_fSpeed * fSecond)) {
 										// 이 총알에게는 데미지뜨고 죽어야한다.
 										unit.Hit(m_fDamage, m_PosXY.x,
 												m_PosXY.y);
@@ -8142,13 +8139,13 @@ public class GameLayer extends CJunLayer {
 		float	m_fDisScale = 0;
 
 		@Override
-		void Hit(float fDamge, float fX, float fY) {
+		void Hit(float fDamage, float fX, float fY) {
 			// Damage lands only while an idle animation (0, 2 or 4) is playing. A hit during 1, 3
 			// or 5 changes nothing. A surviving hit moves idle 0 to 1 and 2 to 3. From 4 it goes
 			// to 5.
 			for(int i=0;i<3;i++) {
 				if(nSelectedAni == i*2) {
-					m_fHP-=fDamge;
+					m_fHP-=fDamage;
 					if(m_fHP>0) {
 						SetAni(i*2+1);
 						return;
@@ -8162,7 +8159,7 @@ public class GameLayer extends CJunLayer {
 		}
 		
 		@Override
-		public void HeadHit(float fDamge, float fX, float fY) {
+		public void HeadHit(float fDamage, float fX, float fY) {
 			m_fHP = 0;
 			float volume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if(UserInfo.bSoundState==true){
@@ -8498,21 +8495,21 @@ public class GameLayer extends CJunLayer {
 			vertexes.position(0);
 			
 			// texture
-			float u 		= 1.f*(fHeight/fTileY);
+			float fMaxV 		= 1.f*(fHeight/fTileY);
 			// This is the horizontal extent of the right tile: (800-512)/512 = 0.5625.
-			float v0 		= 1.f*((fWidth-fTileX)/fTileX);
+			float fRightMaxU 		= 1.f*((fWidth-fTileX)/fTileX);
 			
 			// strip 1
 			texCoords.put(0, 0).put(1, 0);
-			texCoords.put(2, 0).put(3, u);
+			texCoords.put(2, 0).put(3, fMaxV);
 			texCoords.put(4, 1).put(5, 0);
-			texCoords.put(6, 1).put(7, u);
+			texCoords.put(6, 1).put(7, fMaxV);
 			
 			// strip 2
 			texCoords.put(8, 0).put(9, 0);
-			texCoords.put(10, 0).put(11, u);
-			texCoords.put(12, v0).put(13, 0);
-			texCoords.put(14, v0).put(15, u);
+			texCoords.put(10, 0).put(11, fMaxV);
+			texCoords.put(12, fRightMaxU).put(13, 0);
+			texCoords.put(14, fRightMaxU).put(15, fMaxV);
 			
 			texCoords.position(0);
 			
@@ -8645,8 +8642,7 @@ public class GameLayer extends CJunLayer {
 			
 			try{
 			
-				// Mode 3 is AssetManager.ACCESS_BUFFER.
-				InputStream is = CCDirector.sharedDirector().getActivity().getAssets().open("sorce/androids2.pkm", 3);
+				InputStream is = CCDirector.sharedDirector().getActivity().getAssets().open("sorce/androids2.pkm", android.content.res.AssetManager.ACCESS_BUFFER);
 			
 				   
 			    try {    
@@ -8682,7 +8678,7 @@ public class GameLayer extends CJunLayer {
 			
 			gl.glPushMatrix();
 			{
-				gl.glEnable(gl.GL_TEXTURE_2D);
+				gl.glEnable(GL10.GL_TEXTURE_2D);
 
 				transform_.setToIdentity();
 				
@@ -8701,10 +8697,10 @@ public class GameLayer extends CJunLayer {
 				gl.glMultMatrixf(transformGL_, 0);
 				
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, mTextureID);
-				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, (Buffer) vertexes);		
-				gl.glColorPointer(4, GL10.GL_FLOAT, 0, (Buffer) colors);
+				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexes);		
+				gl.glColorPointer(4, GL10.GL_FLOAT, 0, colors);
 				
-				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, (Buffer) texCoords);
+				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoords);
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 				
 				gl.glPopMatrix();
@@ -8748,25 +8744,25 @@ public class GameLayer extends CJunLayer {
 			vertexes.position(0);
 			
 			// Texture coordinates for the two strips. If fWidth is 1536, fTileX is 1024 and
-			// fHeight equals fTileY, then fPLUSY is (1536 - 1024) / 1024 = 0.5 and fPLUSX is 1.
-			float fPLUSX = (float)(fHeight / fTileY) * 1.0f;
-			float fPLUSY = (float)((fWidth - fTileX) / fTileX) * 1.0f;
+			// fHeight equals fTileY, then fRightMaxU is (1536 - 1024) / 1024 = 0.5 and fMaxV is 1.
+			float fMaxV = (fHeight / fTileY) * 1.0f;
+			float fRightMaxU = ((fWidth - fTileX) / fTileX) * 1.0f;
 			texCoords.put(0, 0);
 			texCoords.put(1, 0);
 			texCoords.put(2, 0);
-			texCoords.put(3, fPLUSX);
+			texCoords.put(3, fMaxV);
 			texCoords.put(4, 1.0f);
 			texCoords.put(5, 0);
 			texCoords.put(6, 1.0f);
-			texCoords.put(7, fPLUSX);
+			texCoords.put(7, fMaxV);
 			texCoords.put(8, 0);
 			texCoords.put(9, 0);
 			texCoords.put(10, 0);
-			texCoords.put(11, fPLUSX);
-			texCoords.put(12, fPLUSY);
+			texCoords.put(11, fMaxV);
+			texCoords.put(12, fRightMaxU);
 			texCoords.put(13, 0);
-			texCoords.put(14, fPLUSY);
-			texCoords.put(15, fPLUSX);
+			texCoords.put(14, fRightMaxU);
+			texCoords.put(15, fMaxV);
 			texCoords.position(0);
 			
 			fShakeXs[0] = -40;
@@ -9052,13 +9048,13 @@ public class GameLayer extends CJunLayer {
 		{
 			this.Release();
 			
-			// Marks this stage 2 and moves the next one to 1 only if it is still 0, so an already
-			// cleared stage is not downgraded. The m_nStage < 56 check keeps m_nStage + 1 at 56 or
-			// below.
-			UserInfo.MissionStageInfo[m_nStage].nState = 2;
-			if(m_nStage < 56 && UserInfo.MissionStageInfo[m_nStage + 1].nState == 0)
+			// Marks this stage cleared and unlocks the next one only if it is still locked, so an
+			// already cleared stage is not downgraded. The m_nStage < 56 check keeps m_nStage + 1 at
+			// 56 or below.
+			UserInfo.MissionStageInfo[m_nStage].nState = UserInfo.CStageInfo.StageState_Cleared;
+			if(m_nStage < 56 && UserInfo.MissionStageInfo[m_nStage + 1].nState == UserInfo.CStageInfo.StageState_Locked)
 			{
-				UserInfo.MissionStageInfo[m_nStage + 1].nState = 1;
+				UserInfo.MissionStageInfo[m_nStage + 1].nState = UserInfo.CStageInfo.StageState_UnLocked;
 			}
 			return null;
 		}
@@ -9876,8 +9872,8 @@ public class GameLayer extends CJunLayer {
 				nSelectedAni = 1;
 
 
-				UserInfo.COPItemInfo statitem = (UserInfo.COPItemInfo) UserInfo.listBottleItemInfo.get(m_nID);
-				statitem.m_byState = 3;
+				UserInfo.COPItemInfo info = (UserInfo.COPItemInfo) UserInfo.listBottleItemInfo.get(m_nID);
+				info.m_byState = UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_RESERV;
 
 				float volume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				if (UserInfo.bSoundState == true)
@@ -10192,19 +10188,19 @@ public class GameLayer extends CJunLayer {
 					if (info.m_byType == 0)
 					{
 						UserInfo.CStatItemInfo pInfo = (UserInfo.CStatItemInfo)info;
-						if (pInfo.m_byState == 3)
+						if (pInfo.m_byState == UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_RESERV)
 						{
 							nStatPoint ++;
-							pInfo.m_byState = 1;
+							pInfo.m_byState = UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_GET;
 						}
 					}
 					else if (info.m_byType == 1)
 					{
 						UserInfo.COPItemInfo pInfo = (UserInfo.COPItemInfo)info;
-						if (pInfo.m_byState == 3)
+						if (pInfo.m_byState == UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_RESERV)
 						{
 							nOneKillPoint += pInfo.m_nScore;
-							pInfo.m_byState = 1;
+							pInfo.m_byState = UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_GET;
 						}
 					}
 				}
@@ -10245,19 +10241,19 @@ public class GameLayer extends CJunLayer {
 							if (info.m_byType == 0)
 							{
 								UserInfo.CStatItemInfo pInfo = (UserInfo.CStatItemInfo)info;
-								if (pInfo.m_byState == 3)
+								if (pInfo.m_byState == UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_RESERV)
 								{
 									nStatPoint ++;
-									pInfo.m_byState = 1;
+									pInfo.m_byState = UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_GET;
 								}
 							}
 							else if (info.m_byType == 1)
 							{
 								UserInfo.COPItemInfo pInfo = (UserInfo.COPItemInfo)info;
-								if (pInfo.m_byState == 3)
+								if (pInfo.m_byState == UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_RESERV)
 								{
 									nOneKillPoint += pInfo.m_nScore;
-									pInfo.m_byState = 1;
+									pInfo.m_byState = UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_GET;
 								}
 							}
 						}
@@ -10444,9 +10440,9 @@ public class GameLayer extends CJunLayer {
 						
 						nSelectedAni = 2;
 
- 						float nVolmn = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+ 						float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 						if (UserInfo.bSoundState == true)
- 							sound_pool.play(sound_success, nVolmn, nVolmn, 0, 0, 1.0f);
+ 							sound_pool.play(sound_success, fVolume, fVolume, 0, 0, 1.0f);
 					}
 				}
 			}
@@ -10469,9 +10465,9 @@ public class GameLayer extends CJunLayer {
  					
 					nSelectedAni = 2;
  					
- 					float nVolmn = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+ 					float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
  					if (UserInfo.bSoundState == true)
- 						sound_pool.play(sound_success, nVolmn, nVolmn, 0, 0, 1.0f);
+ 						sound_pool.play(sound_success, fVolume, fVolume, 0, 0, 1.0f);
 				}
 			}
 		}
@@ -10539,7 +10535,7 @@ public class GameLayer extends CJunLayer {
 			UserInfo.CMuzzleInfo muzzle = (UserInfo.CMuzzleInfo) UserInfo.listMuzzle.get(UserInfo.nEquipedMuzzle);
 			// muzzle.fRecoil acts as a percentage, so this equals rifle*muzzle/6. For example,
 			// rifle 3 and muzzle 100 give 50.
-			float fRecoil = 100.0f*(float)rifle.fRecoil*(float)(muzzle.fRecoil*0.01f) / 6.0f;
+			float fRecoil = 100.0f*rifle.fRecoil*(muzzle.fRecoil*0.01f) / 6.0f;
 		
 			vecUp.x = fX;
 			vecUp.y = fY + fRecoil;
@@ -11698,7 +11694,7 @@ public class GameLayer extends CJunLayer {
 				// m_nID indexes listBottleItemInfo, and that entry must be a CStatItemInfo or the
 				// cast throws.
 				UserInfo.CStatItemInfo info = (UserInfo.CStatItemInfo) UserInfo.listBottleItemInfo.get(m_nID);
-				info.m_byState = 3;
+				info.m_byState = UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_RESERV;
 				float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				if (UserInfo.bSoundState)
 					sound_pool.play(sound_grassbreak, fVolume, fVolume, 0, 0, 1.0f);
@@ -11752,8 +11748,8 @@ public class GameLayer extends CJunLayer {
 			// of it. Scale 1 adds no offset.
 			float fOffX =	aimLayer.getPosition().x * (fScale - 1);
 			float fOffY =	aimLayer.getPosition().y * (fScale - 1);
-			float fX = ((float)m_PosXY.x * fScale - fOffX) + layerThis.m_BG.m_fOrgScrollX * fScale;
-			float fY =  ((float)m_PosXY.y * fScale - fOffY) + layerThis.m_BG.m_fOrgScrollY * fScale;
+			float fX = (m_PosXY.x * fScale - fOffX) + layerThis.m_BG.m_fOrgScrollX * fScale;
+			float fY =  (m_PosXY.y * fScale - fOffY) + layerThis.m_BG.m_fOrgScrollY * fScale;
 			SpriteManager.SharedSPM().visitSprite(gl, m_data, nSelectedAni, nFrameCount, m_fOrgScale * fScale * m_fDisScale,
 					fX, fY, nAvata);
 			if(m_Heart != null) {
@@ -12071,8 +12067,8 @@ public class GameLayer extends CJunLayer {
 			
 			float fOffX =	aimLayer.getPosition().x * (fScale - 1);
 			float fOffY =	aimLayer.getPosition().y * (fScale - 1);
-			float fX = ((float)m_PosXY.x * fScale - fOffX) + layerThis.m_BG.m_fOrgScrollX * fScale;
-			float fY =  ((float)m_PosXY.y * fScale - fOffY) + layerThis.m_BG.m_fOrgScrollY * fScale;
+			float fX = (m_PosXY.x * fScale - fOffX) + layerThis.m_BG.m_fOrgScrollX * fScale;
+			float fY =  (m_PosXY.y * fScale - fOffY) + layerThis.m_BG.m_fOrgScrollY * fScale;
 
 			SpriteManager.SharedSPM().visitSprite(gl, m_data, nSelectedAni, nFrameCount, m_fOrgScale * fScale * m_fDisScale, fX, fY);
 		}

@@ -181,8 +181,8 @@ public class MenuLayer extends CCLayer
 		        		 UserInfo.CBottleItemInfo item = UserInfo.listBottleItemInfo.get((i+1)*100+j);
 		        		 if(item != null)
 		        		 {
-		        			  if(item.m_byState != 1) 
-				        		 item.m_byState = 0;
+		        			  if(item.m_byState != UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_GET) 
+				        		 item.m_byState = UserInfo.CBottleItemInfo.BOTTLEITEMSTATE_NONE;
 		        		 }
 		        	 }
 		         }
@@ -338,7 +338,7 @@ public class MenuLayer extends CCLayer
             	 float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	             if(UserInfo.bSoundState)
 	             {
-	            	 sound_pool.play(sound_button, (float)fVolume, (float)fVolume, 0, 0, 1.0f);
+	            	 sound_pool.play(sound_button, fVolume, fVolume, 0, 0, 1.0f);
 	             }
             	
 				 SetSubMenu(i);
@@ -747,7 +747,7 @@ public class MenuLayer extends CCLayer
 				int nIconCount = 57;
 				
 				// the bonus stage icon only appears once stage 56 is cleared
-				if(UserInfo.MissionStageInfo[55].nState == 2)
+				if(UserInfo.MissionStageInfo[55].nState == UserInfo.CStageInfo.StageState_Cleared)
 				{
 					listIcon.add(new CMissionIcon("sorce/menu/Stage073.png", "sorce/menu/Stage073.png","sorce/menu/Stage073.png"));
 				}
@@ -1285,7 +1285,7 @@ public class MenuLayer extends CCLayer
 				    float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		            if(UserInfo.bSoundState)
 		            {
-		                   sound_pool.play(sound_button, (float)fVolume, (float)fVolume, 0, 0, 1.0f);
+		                   sound_pool.play(sound_button, fVolume, fVolume, 0, 0, 1.0f);
 		            }
 		            
 		            CVibratorManager.SetVibe(20);
@@ -2768,9 +2768,9 @@ public class MenuLayer extends CCLayer
 			// mall.
 			switch(outState.getInt("ActiveMall"))
 			{
-			case 0: activeMall = pointMall; break;
-			case 1: activeMall = cardMall; break;
-			case 2: activeMall = bulletMall; break;
+			case nBtnPoint: activeMall = pointMall; break;
+			case nBtnCard: activeMall = cardMall; break;
+			case nBtnBullet: activeMall = bulletMall; break;
 			}
 			
 			activeMall.onRestoreInstanceState(outState);
@@ -2799,7 +2799,7 @@ public class MenuLayer extends CCLayer
 			float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if(UserInfo.bSoundState)
             {
-               sound_pool.play(sound_button, (float)fVolume, (float)fVolume, 0, 0, 1.0f);
+               sound_pool.play(sound_button, fVolume, fVolume, 0, 0, 1.0f);
             }
             
             CVibratorManager.SetVibe(20);
@@ -3006,7 +3006,7 @@ public class MenuLayer extends CCLayer
 				float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	            if(UserInfo.bSoundState)
 	            {
-	               sound_pool.play(sound_cardspin, (float)fVolume, (float)fVolume, 0, 0, 1.0f);
+	               sound_pool.play(sound_cardspin, fVolume, fVolume, 0, 0, 1.0f);
 	            }
 			}
 
@@ -4167,8 +4167,7 @@ public class MenuLayer extends CCLayer
 			// Counts decimal digits up to 16 by dividing by 10^15, 10^14, …. 12345 gives 5. Zero
 			// and negative values give 1, and values of 10^16 or more give 16.
 			long lMax = 1000000000000000L;
-			int nCiphers = 0;
-			nCiphers =  16;
+			int nCiphers = 16;
 			for(;nCiphers > 0; nCiphers--)
 			{
 				long lQuotient = (nGold / lMax);

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -248,7 +249,7 @@ public class CoupleBreakerActivity extends IAPActivity {
         if(scene==null){
             return;
         }
-        CCNode node = (CCNode) scene.getChildren().get(0);
+        CCNode node = scene.getChildren().get(0);
         if(node==null){
             return;
         }
@@ -309,9 +310,8 @@ public class CoupleBreakerActivity extends IAPActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the call
-        // throws.
-        requestWindowFeature(1);
+        // The title bar must be removed before setContentView, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                   WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, 
@@ -454,7 +454,7 @@ public class CoupleBreakerActivity extends IAPActivity {
     	{
     		case JUNDIALOGID_GAMESTOP:
     		{
-				dlg = (Dialog)new AlertDialog.Builder( this )
+				dlg = new AlertDialog.Builder( this )
 				.setMessage( R.string.game_stop )
 				.setCancelable( false )
 				.setOnKeyListener( onKey )
@@ -464,7 +464,7 @@ public class CoupleBreakerActivity extends IAPActivity {
 						// GameLayer back to the menu.
 						CCScene scene = CCDirector.sharedDirector().getRunningScene();
 				        if(scene!=null){
-				        	CCNode node = (CCNode) scene.getChildren().get(0);
+				        	CCNode node = scene.getChildren().get(0);
 				        	if( node.toString() == "GameLayer")
 				        	{
 				        		GameLayer layer = (GameLayer)node;
@@ -488,7 +488,7 @@ public class CoupleBreakerActivity extends IAPActivity {
     		
     		case JUNDIALOGID_EXIT:
     		{
-				dlg = (Dialog)new AlertDialog.Builder( this )
+				dlg = new AlertDialog.Builder( this )
 				.setMessage( R.string.exit )
 				.setCancelable( false )
 				.setOnKeyListener( onKey )
@@ -497,7 +497,7 @@ public class CoupleBreakerActivity extends IAPActivity {
 						
 						CCScene scene = CCDirector.sharedDirector().getRunningScene();
 				        if(scene!=null){
-				        	CCNode node = (CCNode) scene.getChildren().get(0);
+				        	CCNode node = scene.getChildren().get(0);
 				        	// The app quits only if the running layer is still menu or title. It
 				        	// ends the director and frees textures before finish().
 				        	if( node.toString() == "MenuLayer" || node.toString() == "TitleLayer" )
@@ -522,7 +522,7 @@ public class CoupleBreakerActivity extends IAPActivity {
     		
     		case JUNDIALOGID_ITEMBUY:
     		{
-    			dlg = (Dialog)new AlertDialog.Builder( this )
+    			dlg = new AlertDialog.Builder( this )
     			.setMessage( R.string.item_buy )
     			.setCancelable( false )
     			.setOnKeyListener( onKey )
@@ -531,7 +531,7 @@ public class CoupleBreakerActivity extends IAPActivity {
     					
     					CCScene scene = CCDirector.sharedDirector().getRunningScene();
     			        if(scene!=null){
-    			        	CCNode node = (CCNode) scene.getChildren().get(0);
+    			        	CCNode node = scene.getChildren().get(0);
     			        	// The menu learns the answer through SetItemBuy, true for yes and
     			        	// false for no.
     			        	if( node.toString() == "MenuLayer" )
@@ -549,7 +549,7 @@ public class CoupleBreakerActivity extends IAPActivity {
     					
     					CCScene scene = CCDirector.sharedDirector().getRunningScene();
     			        if(scene!=null){
-    			        	CCNode node = (CCNode) scene.getChildren().get(0);
+    			        	CCNode node = scene.getChildren().get(0);
     			        	if( node.toString() == "MenuLayer" )
     			        	{
     			        		MenuLayer menu = (MenuLayer)node;
@@ -565,7 +565,7 @@ public class CoupleBreakerActivity extends IAPActivity {
     		
     		case JUNDIALOGID_ITEMBUY_COMPLETE:
     		{
-    			dlg = (Dialog)new AlertDialog.Builder( this )
+    			dlg = new AlertDialog.Builder( this )
     			.setMessage( R.string.item_buy_complete )
     			.setCancelable( false )
     			.setOnKeyListener( onKey )
@@ -582,7 +582,7 @@ public class CoupleBreakerActivity extends IAPActivity {
     		
     		case JUNDIALOGID_TRANINGSTOP:
     		{
-				dlg = (Dialog)new AlertDialog.Builder( this )
+				dlg = new AlertDialog.Builder( this )
 				.setMessage( R.string.traning_stop )
 				.setCancelable( false )
 				.setOnKeyListener( onKey )
@@ -590,7 +590,7 @@ public class CoupleBreakerActivity extends IAPActivity {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						CCScene scene = CCDirector.sharedDirector().getRunningScene();
 				        if(scene!=null){
-				        	CCNode node = (CCNode) scene.getChildren().get(0);
+				        	CCNode node = scene.getChildren().get(0);
 				        	if( node.toString() == "TraningLayer")
 				        	{
 				        		TraningLayer layer = (TraningLayer)node;
@@ -614,7 +614,7 @@ public class CoupleBreakerActivity extends IAPActivity {
     		
     		case JUNDIALOGID_COMMINGSOON:
     		{
-    			dlg = (Dialog)new AlertDialog.Builder( this )
+    			dlg = new AlertDialog.Builder( this )
     			.setMessage( R.string.comming_soon )
     			.setCancelable( false )
     			.setOnKeyListener( onKey )
@@ -631,7 +631,7 @@ public class CoupleBreakerActivity extends IAPActivity {
     		
     		case JUNDIALOGID_NOTENOUGH_OP:
     		{
-    			dlg = (Dialog)new AlertDialog.Builder( this )
+    			dlg = new AlertDialog.Builder( this )
     			.setMessage( R.string.notenough_op )
     			.setCancelable( false )
     			.setOnKeyListener( onKey )
@@ -648,7 +648,7 @@ public class CoupleBreakerActivity extends IAPActivity {
     		
     		case JUNDIALOGID_STATUSUP:
     		{
-    			dlg = (Dialog)new AlertDialog.Builder( this )
+    			dlg = new AlertDialog.Builder( this )
     			.setMessage( R.string.status_up )
     			.setCancelable( false )
     			.setOnKeyListener( onKey )
@@ -657,7 +657,7 @@ public class CoupleBreakerActivity extends IAPActivity {
     					
     					CCScene scene = CCDirector.sharedDirector().getRunningScene();
     			        if(scene!=null){
-    			        	CCNode node = (CCNode) scene.getChildren().get(0);
+    			        	CCNode node = scene.getChildren().get(0);
     			        	if( node.toString() == "MenuLayer" )
     			        	{
     			        		MenuLayer layer = (MenuLayer)node;
@@ -797,7 +797,7 @@ public class CoupleBreakerActivity extends IAPActivity {
     			}
     			
     		
-    			dlg = (Dialog)new AlertDialog.Builder( this )
+    			dlg = new AlertDialog.Builder( this )
     			.setMessage( strSoldOut )
     			.setCancelable( false )
     			.setOnKeyListener( onKey )
@@ -812,7 +812,7 @@ public class CoupleBreakerActivity extends IAPActivity {
     		}break;
     		case JUNDIALOGID_LOCKED:
     		{
-    			dlg = (Dialog)new AlertDialog.Builder( this )
+    			dlg = new AlertDialog.Builder( this )
     			.setMessage( R.string.mission_locked )
     			.setCancelable( false )
     			.setOnKeyListener( onKey )
@@ -855,7 +855,7 @@ public class CoupleBreakerActivity extends IAPActivity {
     					
     					CCScene scene = CCDirector.sharedDirector().getRunningScene();
                         if(scene!=null){
-                        	CCNode node = (CCNode) scene.getChildren().get(0);
+                        	CCNode node = scene.getChildren().get(0);
                         	if( node.toString() == "GameLayer" )
                         	{
                         		GameLayer layer = (GameLayer)node;

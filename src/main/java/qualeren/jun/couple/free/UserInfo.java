@@ -885,11 +885,11 @@ public class UserInfo
 		for( i = 0; i < nLength; ++i )
 		{			
 			CRifleInfo info = new CRifleInfo();
-			info.fDamage = (float)Filemanager.getShort(byData);
-			info.fRange = (float)Filemanager.getShort(byData);
-			info.fAccuracy = (float)Filemanager.getShort(byData);
-			info.fBulletSpeed = (float)Filemanager.getShort(byData);
-			info.fRecoil = (float)Filemanager.getShort(byData);
+			info.fDamage = Filemanager.getShort(byData);
+			info.fRange = Filemanager.getShort(byData);
+			info.fAccuracy = Filemanager.getShort(byData);
+			info.fBulletSpeed = Filemanager.getShort(byData);
+			info.fRecoil = Filemanager.getShort(byData);
 			// Stored as a rate in hundredths: a value of 50 gives 1 / 0.5 = 2.0. A value of 0
 			// gives Infinity, since float division does not throw.
 			info.fDelay = 1.0f / (0.01f * Filemanager.getShort(byData));
@@ -905,8 +905,8 @@ public class UserInfo
 			CScopeInfo info = new CScopeInfo();
 			// Scale is read before size; swapping these lines would put each value in the other
 			// field.
-			info.fScale = (float)Filemanager.getShort(byData);
-			info.fSize = (float)Filemanager.getShort(byData);
+			info.fScale = Filemanager.getShort(byData);
+			info.fSize = Filemanager.getShort(byData);
 			info.nNightMode = Filemanager.getShort(byData);
 			listScope.add(info);
 		}	
@@ -918,8 +918,8 @@ public class UserInfo
 		for( i = 0; i < nLength; ++i )
 		{			
 			CGunBarrelInfo info = new CGunBarrelInfo();
-			info.fRange = (float)Filemanager.getShort(byData);
-			info.fBulletSpeed = (float)Filemanager.getShort(byData);
+			info.fRange = Filemanager.getShort(byData);
+			info.fBulletSpeed = Filemanager.getShort(byData);
 			listGunBarrel.add(info);
 		}		
 		
@@ -931,7 +931,7 @@ public class UserInfo
 		{			
 			CGunStockInfo info = new CGunStockInfo();
 			// Stored in hundredths: 150 gives 1.5.
-			info.fDelay = (float)Filemanager.getShort(byData) * 0.01f;
+			info.fDelay = Filemanager.getShort(byData) * 0.01f;
 			listGunStock.add(info);
 		}	
 		
@@ -942,7 +942,7 @@ public class UserInfo
 		for( i = 0; i < nLength; ++i )
 		{			
 			CMuzzleInfo info = new CMuzzleInfo();
-			info.fRecoil = (float)Filemanager.getShort(byData);
+			info.fRecoil = Filemanager.getShort(byData);
 			listMuzzle.add(info);
 		}		
 		
@@ -953,7 +953,7 @@ public class UserInfo
 		for( i = 0; i < nLength; ++i )
 		{			
 			CMagazineInfo info = new CMagazineInfo();
-			info.nMaxBullet = (int)Filemanager.getShort(byData);
+			info.nMaxBullet = Filemanager.getShort(byData);
 			listMagazine.add(info);
 		}	
 		
@@ -964,7 +964,7 @@ public class UserInfo
 		for( i = 0; i < nLength; ++i )
 		{			
 			CBulletInfo info = new CBulletInfo();
-			info.fDamage = (float)Filemanager.getShort(byData);
+			info.fDamage = Filemanager.getShort(byData);
 			listBullet.add(info);
 		}			
 		

@@ -22,10 +22,10 @@ public class CBullet extends CJunObject
 	{		
 		// speed and range come from the equipped rifle and gun barrel
 		UserInfo.CRifleInfo rifle = (UserInfo.CRifleInfo)UserInfo.listRifle.get(UserInfo.nEquipedRifle);
-		UserInfo.CGunBarrelInfo gunbrrel = (UserInfo.CGunBarrelInfo)UserInfo.listGunBarrel.get(UserInfo.nEquipedGunBarrel);
+		UserInfo.CGunBarrelInfo gunBarrel = (UserInfo.CGunBarrelInfo)UserInfo.listGunBarrel.get(UserInfo.nEquipedGunBarrel);
 		
-		m_fSpeed = rifle.fBulletSpeed * gunbrrel.fBulletSpeed;
-		m_fLimitDis = rifle.fRange * gunbrrel.fRange;
+		m_fSpeed = rifle.fBulletSpeed * gunBarrel.fBulletSpeed;
+		m_fLimitDis = rifle.fRange * gunBarrel.fRange;
 		m_fScale = 1.0f;
 		
 		sprite = CCSprite.sprite("sorce/fire.png");

@@ -163,15 +163,15 @@ public class CJunLayer extends CCLayer
 				// 800x480 layout.
 				sprite.setPosition((i * 9 + 7) / 800.0f * width + fSpaceX, 10.0f / 960.0f * height);
 				sprite.setAnchorPoint(0.5f, 0.0f);
-				sprite.setScaleX((float)width / 800);
-				sprite.setScaleY((float)height / 480);
+				sprite.setScaleX(width / 800);
+				sprite.setScaleY(height / 480);
 				sprite = CCSprite.sprite("sorce/BattleUI_Bullet_" + (UserInfo.nEquipedBullet + 1) +".png");
 				
 				listBulletIcon.add(sprite);
 				sprite.setPosition((i * 9 + 7) / 800.0f * width + fSpaceX, 10.0f / 960.0f * height);
 				sprite.setAnchorPoint(0.5f, 0.0f);
-				sprite.setScaleX((float)width / 800);
-				sprite.setScaleY((float)height / 480);
+				sprite.setScaleX(width / 800);
+				sprite.setScaleY(height / 480);
 			}			
 		}
 		
@@ -210,15 +210,15 @@ public class CJunLayer extends CCLayer
 				listBulletHole.add(sprite);
 				sprite.setPosition((i * 9 + 7) / 800.0f * width + fSpaceX, 10.0f / 960.0f * height);
 				sprite.setAnchorPoint(0.5f, 0.0f);
-				sprite.setScaleX((float)width / 800);
-				sprite.setScaleY((float)height / 480);
+				sprite.setScaleX(width / 800);
+				sprite.setScaleY(height / 480);
 				sprite = CCSprite.sprite("sorce/BattleUI_Bullet_" + (UserInfo.nEquipedBullet + 1) +".png");
 				
 				listBulletIcon.add(sprite);
 				sprite.setPosition((i * 9 + 7) / 800.0f * width + fSpaceX, 10.0f / 960.0f * height);
 				sprite.setAnchorPoint(0.5f, 0.0f);
-				sprite.setScaleX((float)width / 800);
-				sprite.setScaleY((float)height / 480);
+				sprite.setScaleX(width / 800);
+				sprite.setScaleY(height / 480);
 			}
 		}
 		
@@ -318,8 +318,8 @@ public class CJunLayer extends CCLayer
 			CCSprite sprite = CCSprite.sprite("sorce/BattleUI_Bullet_" + (UserInfo.nEquipedBullet + 1) +".png");
 			sprite.setPosition((listBulletIcon.size() * 9 + 7) / 800.0f * width + fSpaceX + fPosX, 10.0f / 960.0f * height + fPosY);
 			sprite.setAnchorPoint(0.5f, 0.0f);
-			sprite.setScaleX((float)width / 800);
-			sprite.setScaleY((float)height / 480);
+			sprite.setScaleX(width / 800);
+			sprite.setScaleY(height / 480);
 			listBulletIcon.add(sprite);			
 			
 			return true;
@@ -348,8 +348,8 @@ public class CJunLayer extends CCLayer
 			CCSprite sprite = CCSprite.sprite("sorce/Hide_Bullet_" + (UserInfo.nEquipedBullet + 1) +".png");
 			sprite.setPosition((listBulletHole.size() * 9 + 7) / 800.0f * width + fSpaceX + fPosX, 10.0f / 960.0f * height + fPosY);
 			sprite.setAnchorPoint(0.5f, 0.0f);
-			sprite.setScaleX((float)width / 800);
-			sprite.setScaleY((float)height / 480);
+			sprite.setScaleX(width / 800);
+			sprite.setScaleY(height / 480);
 			listBulletHole.add(sprite);					
 			
 			return true;

@@ -39,8 +39,7 @@ public class CJunMath
 			lMax = lMax / 10;
 		}
 		
-		nCiphers = 1;
-		return nCiphers;
+		return 1;
 	}
 	
 	/**

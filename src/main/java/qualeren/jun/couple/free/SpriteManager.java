@@ -113,13 +113,13 @@ public class SpriteManager {
 		STFrame pFrame = pSpriteData.get(pSpr).pFrame[frameIndex];
 		// frameIndex indexes pFrame directly, not a frame link. Returns 0 when the frame has no
 		// attack area.
-		return pFrame.attackAreaCount == 0 ? 0 : (int)pFrame.pAttackArea[0].x;
+		return pFrame.attackAreaCount == 0 ? 0 : pFrame.pAttackArea[0].x;
 	}
 	int getSpriteOBJPointY(int data, int frameIndex)
 	{
         String pSpr = SpriteDump.get(data).pSpr;
 		STFrame pFrame = pSpriteData.get(pSpr).pFrame[frameIndex];
-		return pFrame.attackAreaCount == 0 ? 0 : (int)pFrame.pAttackArea[0].y;
+		return pFrame.attackAreaCount == 0 ? 0 : pFrame.pAttackArea[0].y;
 	}
 	STFrame getFrame(int data, int frameIndex)
 	{
@@ -166,7 +166,7 @@ public class SpriteManager {
 		// Clamps to the last animation when the index is too large.
 		if (animationIndex >= getSpriteData(data).aniCount) getSpriteDump(data).animationIndex = getSpriteData(data).aniCount - 1;
 		else getSpriteDump(data).animationIndex = animationIndex;
-		getSpriteDump(data).animationFrameLength = (int) getSpriteData(data).pAni[getSpriteDump(data).animationIndex].frameLinkCount;
+		getSpriteDump(data).animationFrameLength = getSpriteData(data).pAni[getSpriteDump(data).animationIndex].frameLinkCount;
 		// Wraps the start index into the animation, e.g. length 4 and index 9 gives 1. The
 		// animation needs at least one frame link, since a zero length makes the modulo throw.
 		if (index >= getSpriteDump(data).animationFrameLength) index %= getSpriteDump(data).animationFrameLength;
@@ -249,13 +249,13 @@ public class SpriteManager {
 			
 			if(nEffect != 0){
 				// Bit 0 of the effect flips the part horizontally. Any other nonzero effect sets
-				// the blend to GL_SRC_ALPHA (770) and GL_ONE (1), which is additive blending.
+				// the blend to GL_SRC_ALPHA and GL_ONE, which is additive blending.
 				if((nEffect & 0x01) != 0)
 					frame.setFlipX(true);
 				else{
 					ccBlendFunc blend = frame.getBlendFunc();
-					blend.setSrc(770);
-					blend.setDst(1);
+					blend.setSrc(GL10.GL_SRC_ALPHA);
+					blend.setDst(GL10.GL_ONE);
 				}
 			}
 			frameNode.addChild(frame);
@@ -332,8 +332,8 @@ public class SpriteManager {
 				if((nEffect & 0xFE) != 0)
 				{
 					ccBlendFunc blend = frame.getBlendFunc();
-					blend.setSrc(770);
-					blend.setDst(1);
+					blend.setSrc(GL10.GL_SRC_ALPHA);
+					blend.setDst(GL10.GL_ONE);
 				}
 			}else{
 				frame.setFlipX(false);
@@ -343,13 +343,13 @@ public class SpriteManager {
 			if((nEffect & 0xFE) == 0)
 			{
 				ccBlendFunc blend = frame.getBlendFunc();
-				blend.setSrc(1);
-				blend.setDst(771);
+				blend.setSrc(GL10.GL_ONE);
+				blend.setDst(GL10.GL_ONE_MINUS_SRC_ALPHA);
 			}
 			// The link offset is scaled and then moved by dx, dy, with y subtracted because
 			// cocos2d counts upward. E.g. x 10, y 4, scale 2, dx 100 and dy 200 give (120, 192).
 			frame.setPosition(
-					(float)pFrame.pPartLink[i].x * fScale + dx, dy - (float)pFrame.pPartLink[i].y * fScale);
+					pFrame.pPartLink[i].x * fScale + dx, dy - pFrame.pPartLink[i].y * fScale);
 
 			frame.setScale(fScale);
 			frame.visit(gl);
@@ -485,13 +485,13 @@ public class SpriteManager {
         STSpriteData SpriteData = pSpriteData.get( getSpriteDump(data).pSpr );
         STAni[] pAni = SpriteData.pAni;
 
-        getSpriteDump(data).animationFrameLength = (int)pAni[index].frameLinkCount;
+        getSpriteDump(data).animationFrameLength = pAni[index].frameLinkCount;
 
         // animationStep must be a valid link index of the current animation. aniFrameIndex
         // receives the frame index stored in the link, not the step number.
         getSpriteDump(data).movex = pAni[index].pFrameLink[getSpriteDump(data).animationStep].x;
         getSpriteDump(data).movey = pAni[index].pFrameLink[getSpriteDump(data).animationStep].y;
-        setSpriteFrameIndex(data, (int)pAni[index].pFrameLink[getSpriteDump(data).animationStep].index);
+        setSpriteFrameIndex(data, pAni[index].pFrameLink[getSpriteDump(data).animationStep].index);
         getSpriteDump(data).animationDelayMax = pAni[index].pFrameLink[getSpriteDump(data).animationStep].delay;
         short soundID = pAni[index].pFrameLink[getSpriteDump(data).animationStep].soundID;
 
@@ -560,7 +560,7 @@ public class SpriteManager {
         {
             getSpriteDump(data).animationStep++;
             getSpriteDump(data).animationDelay = 0;
-            fDirtyBit = initSpriteFrameIndex(data) ? true : false;
+            fDirtyBit = initSpriteFrameIndex(data);
         }
         return fDirtyBit;
     }
@@ -600,7 +600,7 @@ public class SpriteManager {
     int getAvatarMaxCountIndex(int data, int _Avatarcursur)
     {
         if(getSpriteData(data).bUseAvatar)
-            return (int)getSpriteData(data).pidAvatarInfo[_Avatarcursur].avatarCount;
+            return getSpriteData(data).pidAvatarInfo[_Avatarcursur].avatarCount;
         else
             return -1;
     }
@@ -657,7 +657,7 @@ public class SpriteManager {
 		// missing file returns null and is not cached, so a later call tries again.
 		if(pSpriteData.get(mapID) != null)
 		{
-			data = (STSpriteData)pSpriteData.get(mapID);
+			data = pSpriteData.get(mapID);
 		}
 		else
 		{

@@ -106,13 +106,12 @@ public class TitleLayer extends CCLayer {
 		}
 		@Override
 		boolean FrameMove(float fElapsedTime) {
-			boolean bFlag = true;
 			if(m_fTime > 0){
 				m_fTime -= fElapsedTime;
 				if(m_fTime <= 0){
-					float m_fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+					float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					if(UserInfo.bSoundState){
-						sound_pool.play(sound_intropaper, m_fVolume,m_fVolume, 0, 0, 1);
+						sound_pool.play(sound_intropaper, fVolume,fVolume, 0, 0, 1);
 					}
 				}
 			}else{
@@ -125,7 +124,7 @@ public class TitleLayer extends CCLayer {
 					return false;
 				}
 			}
-			return bFlag;
+			return true;
 		}
 			
 		@Override

@@ -11,19 +11,19 @@ public class getExtends {
 	static SurfaceView view;
 	static Activity act;
 	static CoupleBreakerActivity main;
-	public static final void getActivity(Activity	act_) {
+	public static final void setActivity(Activity	act_) {
 		act = act_;
 	}
 	public static final Activity returnActivity(){
 		return act;
 	}
-	public static final void getView(SurfaceView _view){
+	public static final void setView(SurfaceView _view){
 		view = _view;
 	}
 	public static final SurfaceView returnView(){
 		return view;
 	}
-	public static final void getMain(CoupleBreakerActivity m){
+	public static final void setMain(CoupleBreakerActivity m){
 		main = m;
 	}
 	public static final CoupleBreakerActivity returnMain(){

@@ -51,7 +51,7 @@ public class CSoundManager
 	   {
 	   	if(m_sound == null ) m_sound = getInstance(); 
 	   	if(sound_pool == null )sound_pool = new SoundPool (5,AudioManager.STREAM_MUSIC, 1);
-	   	float currentVolumeIndex = (float) m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); 
+	   	float currentVolumeIndex = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); 
 	   	if(UserInfo.bSoundState)
 	   		sound_pool.play(playID, currentVolumeIndex,currentVolumeIndex, 0, 0, 1.0f);
 	   }	   

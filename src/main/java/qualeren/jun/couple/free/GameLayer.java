@@ -5393,7 +5393,7 @@ public class GameLayer extends CJunLayer {
             // After separation m_Heart is null, so later hits do nothing.
             if(m_Heart != null) {
                 m_Heart.Hit(fDamage, fX, fY);
-                float fVolume = (float) m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if(UserInfo.bSoundState)
                     sound_pool.play(sound_couplethit, fVolume, fVolume, 0, 0, 1);
                 // A new shield replaces the old one on each hit. Its scale is raised 1.5 times
@@ -5425,7 +5425,7 @@ public class GameLayer extends CJunLayer {
             // return removes it from the unit list.
             if(m_bSeparate) {
                 CreateSaparateCouple(nSelectedAni, m_bFlip);
-                float fVolume = (float) m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if(UserInfo.bSoundState)
                     sound_pool.play(sound_seperate, fVolume, fVolume, 0, 0, 1);
                 m_coupleCounter.DelHeart(); //Heart Lose
@@ -5625,7 +5625,7 @@ public class GameLayer extends CJunLayer {
         }
         @Override
         void Hit(float fDamage, float fX, float fY) {
-            float fVolume = (float) m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if(UserInfo.bSoundState)
                 sound_pool.play(sound_solohit, fVolume, fVolume, 0, 0, 1);
             GameLayer.this.CreateBadMark(fX, fY);
@@ -5657,7 +5657,7 @@ public class GameLayer extends CJunLayer {
         void Hit(float fDamage, float fX, float fY) {
             if(m_Heart != null) {
                 m_Heart.Hit(fDamage, fX, fY);
-                float fVolume = (float) m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if(UserInfo.bSoundState)
                     sound_pool.play(sound_couplethit, fVolume, fVolume, 0, 0, 1);
 
@@ -5681,7 +5681,7 @@ public class GameLayer extends CJunLayer {
             }
             if(m_bSeparate) {
                 CreateSaparateCouple(nSelectedAni, m_bFlip);
-                float fVolume = (float) m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if(UserInfo.bSoundState)
                     sound_pool.play(sound_seperate, fVolume, fVolume, 0, 0, 1);
                 m_coupleCounter.DelHeart(); //Heart Lose
@@ -5837,7 +5837,7 @@ public class GameLayer extends CJunLayer {
         void Hit(float fDamage, float fX, float fY) {
             if(m_Heart != null) {
                 m_Heart.Hit(fDamage, fX, fY);
-                float fVolume = (float) m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                float fVolume = m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if(UserInfo.bSoundState)
                     sound_pool.play(sound_couplethit, fVolume, fVolume, 0, 0, 1);
 
